@@ -31,6 +31,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class DeviceFinishActivity extends AppCompatActivity {
+	/** The device's web interface; the system property device.url points it elsewhere. */
+	private final String deviceUrl = System.getProperty("device.url", "http://192.168.0.1");
+
 	private ScanResult device;
 
 	private ScanResult network;
@@ -170,14 +173,14 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			byte[] data = request.toString().getBytes();
 			int length = data.length;
 
-			session = (HttpURLConnection) network.openConnection(new URL("http://192.168.0.1/cgi?1&1&1&5&5&5&5&5&5&5"));
+			session = (HttpURLConnection) network.openConnection(new URL(deviceUrl + "/cgi?1&1&1&5&5&5&5&5&5&5"));
 			session.setDoInput(true);
 			session.setDoOutput(true);
 			session.setRequestMethod("POST");
 			session.setRequestProperty("Cookie", "Authorization=Basic YWRtaW46YWRtaW4=");
 			session.setRequestProperty("Content-Type", "text/plain");
-			session.setRequestProperty("Origin", "http://192.168.0.1");
-			session.setRequestProperty("Referer", "http://192.168.0.1/mainFrame.htm");
+			session.setRequestProperty("Origin", deviceUrl);
+			session.setRequestProperty("Referer", deviceUrl + "/mainFrame.htm");
 			session.setRequestProperty("Content-Length", Integer.toString(length));
 			session.setUseCaches(false);
 
@@ -212,7 +215,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 
 		try {
 			try {
-				session = (HttpURLConnection) network.openConnection(new URL("http://192.168.0.1/userRpm/LoginRpm.htm?Save=Save"));
+				session = (HttpURLConnection) network.openConnection(new URL(deviceUrl + "/userRpm/LoginRpm.htm?Save=Save"));
 				session.setDoInput(true);
 				session.setRequestMethod("GET");
 				session.setRequestProperty("Cookie", "Authorization=Basic%20YWRtaW46YWRtaW4%3D");
@@ -256,7 +259,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			session.setRequestMethod("GET");
 			session.setRequestProperty("Cookie", "Authorization=Basic%20YWRtaW46YWRtaW4%3D");
 			session.setRequestProperty("referer", version3BasePath + "/userRpm/WzdWorkingModeRpm.htm");
-			session.setRequestProperty("Origin", "http://192.168.0.1");
+			session.setRequestProperty("Origin", deviceUrl);
 			session.setUseCaches(false);
 
 			try (BufferedReader input = new BufferedReader(new InputStreamReader(session.getInputStream()))) {
@@ -348,7 +351,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			session.setRequestMethod("GET");
 			session.setRequestProperty("Cookie", "Authorization=Basic%20YWRtaW46YWRtaW4%3D");
 			session.setRequestProperty("Referer", version3BasePath + "/userRpm/WzdWlanApRpm.htm");
-			session.setRequestProperty("Origin", "http://192.168.0.1");
+			session.setRequestProperty("Origin", deviceUrl);
 			session.setUseCaches(false);
 
 			try (BufferedReader input = new BufferedReader(new InputStreamReader(session.getInputStream()))) {
@@ -377,7 +380,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			session.setRequestMethod("GET");
 			session.setRequestProperty("Cookie", "Authorization=Basic%20YWRtaW46YWRtaW4%3D");
 			session.setRequestProperty("Referer", version3BasePath + "/userRpm/WzdNetworkRpm.htm");
-			session.setRequestProperty("Origin", "http://192.168.0.1");
+			session.setRequestProperty("Origin", deviceUrl);
 			session.setUseCaches(false);
 
 			try (BufferedReader input = new BufferedReader(new InputStreamReader(session.getInputStream()))) {
@@ -500,14 +503,14 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			byte[] data = request.toString().getBytes();
 			int length = data.length;
 
-			session = (HttpURLConnection) network.openConnection(new URL("http://192.168.0.1/cgi?2&2&2&2&2"));
+			session = (HttpURLConnection) network.openConnection(new URL(deviceUrl + "/cgi?2&2&2&2&2"));
 			session.setDoInput(true);
 			session.setDoOutput(true);
 			session.setRequestMethod("POST");
 			session.setRequestProperty("Cookie", "Authorization=Basic YWRtaW46YWRtaW4=");
 			session.setRequestProperty("Content-Type", "text/plain");
-			session.setRequestProperty("Origin", "http://192.168.0.1");
-			session.setRequestProperty("Referer", "http://192.168.0.1/mainFrame.htm");
+			session.setRequestProperty("Origin", deviceUrl);
+			session.setRequestProperty("Referer", deviceUrl + "/mainFrame.htm");
 			session.setRequestProperty("Content-Length", Integer.toString(length));
 			session.setUseCaches(false);
 

@@ -1,0 +1,90 @@
+package com.bravoria.connectedcooking.wifi.activities;
+
+import static com.bravoria.connectedcooking.wifi.StartApp.awaitMainLooper;
+import static com.bravoria.connectedcooking.wifi.StartApp.idle;
+import static com.bravoria.connectedcooking.wifi.StartApp.join;
+import static com.bravoria.connectedcooking.wifi.StartApp.next;
+import static com.bravoria.connectedcooking.wifi.StartApp.press;
+import static com.bravoria.connectedcooking.wifi.StartApp.start;
+import static com.bravoria.connectedcooking.wifi.StartApp.text;
+import static com.bravoria.connectedcooking.wifi.StartApp.type;
+import static com.bravoria.connectedcooking.wifi.StartApp.wifi;
+import static com.bravoria.connectedcooking.wifi.activities.DeviceStepsTest.DEVICE;
+import static com.bravoria.connectedcooking.wifi.activities.DeviceStepsTest.HOME;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+
+import com.bravoria.connectedcooking.wifi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import device.StandInDevice;
+
+/** Job 7: setting the device up, against the stand-in device of each hardware version. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFinishActivityTest {
+
+    /** Sets up a stand-in device of the given version on the phone's network; gives its settings. */
+    private static Map<String, String> setUp(int version) throws Exception {
+        StandInDevice device = new StandInDevice(version, 0);
+        System.setProperty("device.url", device.url());
+        try {
+            WifiConfiguration joined = new WifiConfiguration();
+            joined.SSID = "\"" + DEVICE.SSID + "\"";
+            wifi().addNetwork(joined);
+            join(DEVICE.SSID, DEVICE.BSSID);
+            Activity finish = start(new Intent(RuntimeEnvironment.getApplication(), DeviceFinishActivity.class)
+                    .putExtra("device", DEVICE).putExtra("network", HOME));
+            type(finish, R.id.deviceFinishPassword, "home pw&1");
+            press(finish, R.string.device_next);
+            awaitMainLooper();
+            idle(14900);
+            assertNull(shadowOf(finish).peekNextStartedActivity());
+            assertEquals(1, wifi().getConfiguredNetworks().size());
+            idle(100);
+            assertEquals(DEVICE.SSID, text(next(finish), R.id.deviceCompleteSsid));
+            assertTrue(wifi().getConfiguredNetworks().isEmpty());
+            return device.settings();
+        } finally {
+            device.stop();
+            System.clearProperty("device.url");
+        }
+    }
+
+    @Test
+    public void version4TakesTheHomeNetworkInOneWrite() throws Exception {
+        Map<String, String> settings = setUp(4);
+        assertEquals("Client", settings.get("mode"));
+        assertEquals(HOME.SSID, settings.get("bridgeSSID"));
+        assertEquals(HOME.BSSID, settings.get("bridgeBSSID"));
+        assertEquals("home pw&1", settings.get("bridgeKey"));
+    }
+
+    @Test
+    public void version3TakesTheHomeNetworkThroughItsWizard() throws Exception {
+        Map<String, String> settings = setUp(3);
+        assertEquals("3", settings.get("workMode"));
+        assertEquals(HOME.SSID, settings.get("ssid_client"));
+        assertEquals("00-11-22-33-44-55", settings.get("mac_client"));
+        assertEquals("home pw&1", settings.get("pskSecret"));
+        assertEquals("Reboot", settings.get("Reboot"));
+    }
+
+    @Test
+    public void cancelGoesBackToPickingTheHomeNetwork() throws Exception {
+        Activity finish = start(new Intent(RuntimeEnvironment.getApplication(), DeviceFinishActivity.class)
+                .putExtra("device", DEVICE).putExtra("network", HOME));
+        assertEquals(DEVICE.SSID, text(next(press(finish, R.string.device_cancel)), R.id.deviceSetupSsid));
+    }
+}
