@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the WiFi device's web interface, not the device: a plain HTTP server on 127.0.0.1
+ * that answers the requests of DeviceFinishActivity for hardware version 3 or 4 and keeps what
+ * they write in its settings, printing them after each write. Start it alone with
+ * `java stubs/device/StandInDevice.java VERSION PORT` and point the app at it with
+ * -Ddevice.url=http://127.0.0.1:PORT.
+ */
 package device;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,13 +22,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
-/**
- * Stand-in for the WiFi device's web interface, not the device: a plain HTTP server on 127.0.0.1
- * that answers the requests of DeviceFinishActivity for hardware version 3 or 4 and keeps what
- * they write in its settings, printing them after each write. Start it alone with
- * {@code java stubs/device/StandInDevice.java VERSION PORT} and point the app at it with
- * -Ddevice.url=http://127.0.0.1:PORT.
- */
 public class StandInDevice {
 
     private static final String AUTHORIZATION = "Authorization=Basic "

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a part of the phone: under Robolectric, Network.openConnection fails (it needs
+ * Android's libcore), so this shadow, named in robolectric.properties, opens the connection with
+ * the JDK, on this machine's own network.
+ */
 package phone;
 
 import android.net.Network;
@@ -10,11 +15,6 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
-/**
- * Stand-in for a part of the phone: under Robolectric, Network.openConnection fails (it needs
- * Android's libcore), so this shadow, named in robolectric.properties, opens the connection with
- * the JDK, on this machine's own network.
- */
 @Implements(Network.class)
 public class ShadowNetworkConnection extends ShadowNetwork {
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a part of the phone: Robolectric's WifiManager gives every signal one fixed level,
+ * so this shadow, named in robolectric.properties, hands calculateSignalLevel back to Android's own
+ * code, as on a phone. The rest of Robolectric's WifiManager stays as it is.
+ */
 package phone;
 
 import android.net.wifi.WifiManager;
@@ -8,11 +13,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/**
- * Stand-in for a part of the phone: Robolectric's WifiManager gives every signal one fixed level,
- * so this shadow, named in robolectric.properties, hands calculateSignalLevel back to Android's own
- * code, as on a phone. The rest of Robolectric's WifiManager stays as it is.
- */
 @Implements(WifiManager.class)
 public class ShadowSignalLevel extends ShadowWifiManager {
 
