@@ -35,6 +35,12 @@ import device.StandInDevice;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFinishActivityTest {
 
+    /** Opens the screen with the device and the home network, as picking the network does. */
+    private static Activity finishScreen() throws Exception {
+        return start(new Intent(RuntimeEnvironment.getApplication(), DeviceFinishActivity.class)
+                .putExtra("device", DEVICE).putExtra("network", HOME));
+    }
+
     /** Sets up a stand-in device of the given version on the phone's network; gives its settings. */
     private static Map<String, String> setUp(int version) throws Exception {
         StandInDevice device = new StandInDevice(version, 0);
@@ -44,8 +50,7 @@ public class DeviceFinishActivityTest {
             joined.SSID = "\"" + DEVICE.SSID + "\"";
             wifi().addNetwork(joined);
             join(DEVICE.SSID, DEVICE.BSSID);
-            Activity finish = start(new Intent(RuntimeEnvironment.getApplication(), DeviceFinishActivity.class)
-                    .putExtra("device", DEVICE).putExtra("network", HOME));
+            Activity finish = finishScreen();
             type(finish, R.id.deviceFinishPassword, "home pw&1");
             press(finish, R.string.device_next);
             awaitMainLooper();
@@ -83,8 +88,7 @@ public class DeviceFinishActivityTest {
 
     @Test
     public void cancelGoesBackToPickingTheHomeNetwork() throws Exception {
-        Activity finish = start(new Intent(RuntimeEnvironment.getApplication(), DeviceFinishActivity.class)
-                .putExtra("device", DEVICE).putExtra("network", HOME));
+        Activity finish = finishScreen();
         assertEquals(DEVICE.SSID, text(next(press(finish, R.string.device_cancel)), R.id.deviceSetupSsid));
     }
 }
