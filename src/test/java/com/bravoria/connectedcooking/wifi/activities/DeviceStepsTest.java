@@ -24,7 +24,6 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
@@ -123,9 +122,7 @@ public class DeviceStepsTest {
     @Test
     public void skipsJoiningWhenAlreadyOnTheDeviceAndCancelGoesToMain() throws Exception {
         assertEquals(MainActivity.class, next(press(screen(DeviceConnectActivity.class), R.string.device_cancel)).getClass());
-        WifiInfo info = wifi().getConnectionInfo();
-        shadowOf(info).setBSSID(DEVICE.BSSID);
-        shadowOf(wifi()).setConnectionInfo(info);
+        join(DEVICE.SSID, DEVICE.BSSID);
         Activity connect = screen(DeviceConnectActivity.class);
         assertTrue(connect.isFinishing());
         assertEquals(DEVICE.SSID, text(next(connect), R.id.deviceSetupSsid));
