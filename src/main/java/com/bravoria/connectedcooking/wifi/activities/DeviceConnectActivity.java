@@ -27,6 +27,7 @@ import com.bravoria.connectedcooking.wifi.R;
 import com.bravoria.connectedcooking.wifi.listeners.WiFiEventListener;
 import com.bravoria.connectedcooking.wifi.receivers.WiFiEventReceiver;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,8 +45,8 @@ public class DeviceConnectActivity extends AppCompatActivity implements WiFiEven
     private ScanResult device;
     private WiFiEventReceiver wiFiEventReceiver;
     /**
-     * Only true between onConnect and the first failure; the WiFi callbacks do nothing while it is
-     * false.
+     * Only true between onConnect and its first success or failure; the WiFi callbacks do nothing
+     * while it is false.
      */
     private boolean connecting;
     /**
@@ -126,7 +127,9 @@ public class DeviceConnectActivity extends AppCompatActivity implements WiFiEven
         if (this.connecting) {
             WifiInfo currentNetwork = wifiManager.getConnectionInfo();
             // Compared by BSSID, so another access point with the same SSID counts as a mismatch.
-            if (currentNetwork != null && currentNetwork.getBSSID().equals(device.BSSID)) {
+            if (currentNetwork != null && currentNetwork.getBSSID() != null && currentNetwork.getBSSID().equals(device.BSSID)) {
+                // Cleared so that a repeated completed event opens the setup screen only once.
+                this.connecting = false;
                 deviceConnectProgress.startAnimation(fadeOutAnimation);
                 deviceConnectProgress.setVisibility(View.VISIBLE);
                 deviceConnectStatusImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_status_success));
@@ -149,6 +152,10 @@ public class DeviceConnectActivity extends AppCompatActivity implements WiFiEven
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing opens once the user has left this screen during the wait.
+                        if (isFinishing()) {
+                            return;
+                        }
                         Intent intent = new Intent(DeviceConnectActivity.this, DeviceSetupActivity.class);
                         intent.putExtra("device", device);
                         startActivity(intent);
@@ -278,11 +285,15 @@ public class DeviceConnectActivity extends AppCompatActivity implements WiFiEven
             // The quotes mark an ASCII passphrase; without them the value would be taken as a hex
             // key.
             conf.preSharedKey = "\"" + deviceConnectPassword.getText().toString() + "\"";
+        } else {
+            // Open network
+            conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         }
 
         // Remove old connection
         List<WifiConfiguration> wifis = wifiManager.getConfiguredNetworks();
-        for (WifiConfiguration wifi : wifis) {
+        // Null when WiFi is off or the list can't be read; then there is nothing to remove.
+        for (WifiConfiguration wifi : wifis != null ? wifis : Collections.<WifiConfiguration>emptyList()) {
             if (wifi.SSID.replace("\"", "").equalsIgnoreCase(this.device.SSID)) {
                 wifiManager.removeNetwork(wifi.networkId);
                 wifiManager.saveConfiguration();

@@ -112,6 +112,10 @@ public class DeviceFinishActivity extends AppCompatActivity {
 						switch (version) {
 							case 3:
 								String version3BasePath = getVersion3BasePath(network);
+								if (version3BasePath == null) {
+									enableControls();
+									break;
+								}
 								setupVersion3Mode(network, version3BasePath);
 								setupVersion3WiFi(network, version3BasePath);
 								setupVersion3Network(network, version3BasePath);
@@ -120,16 +124,37 @@ public class DeviceFinishActivity extends AppCompatActivity {
 								disconnectDevice(networkId);
 								break;
 							case 4:
-								setupVersion4(network);
-								disconnectDevice(networkId);
+								if (setupVersion4(network)) {
+									disconnectDevice(networkId);
+								} else {
+									enableControls();
+								}
 								break;
 						}
 
-						break;
+						return;
 					}
 				}
+
+				// No WiFi network is connected
+				enableControls();
 			}
 		}).start();
+	}
+
+	/** Gives the password field and the buttons back after a failed setup, so that it can be tried again. */
+	private void enableControls() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				deviceFinishProgress.setVisibility(View.GONE);
+				deviceFinishPasswordLayout.setVisibility(View.VISIBLE);
+				deviceFinishButtonCancel.setClickable(true);
+				deviceFinishButtonCancel.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorText, null));
+				deviceFinishButtonContinue.setClickable(true);
+				deviceFinishButtonContinue.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorText, null));
+			}
+		});
 	}
 
 	private void disconnectDevice(final int networkId) {
@@ -461,7 +486,8 @@ public class DeviceFinishActivity extends AppCompatActivity {
 		return value.replace("\r", "").replace("\n", "");
 	}
 
-	public void setupVersion4(Network network) {
+	/** Gives false when the configuration write fails. */
+	public boolean setupVersion4(Network network) {
 		HttpURLConnection session = null;
 
 		StringBuilder response = new StringBuilder();
@@ -526,10 +552,12 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			return false;
 		} finally {
 			if (session != null) {
 				session.disconnect();
 			}
 		}
+		return true;
 	}
 }

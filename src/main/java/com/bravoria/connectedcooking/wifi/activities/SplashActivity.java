@@ -58,9 +58,10 @@ public class SplashActivity extends AppCompatActivity{
         this.findViewById(R.id.splashLoading).startAnimation(this.fadeInAnimation);
         this.findViewById(R.id.splashLoading).setVisibility(View.VISIBLE);
 
-        // Enable WiFi if needed
-        if(!this.wifiManager.isWifiEnabled()){
-            this.wifiManager.setWifiEnabled(true);
+        // Enable WiFi if needed. WiFi comes on a moment later, so an accepted request counts as on.
+        boolean wifiEnabled = this.wifiManager.isWifiEnabled();
+        if(!wifiEnabled){
+            wifiEnabled = this.wifiManager.setWifiEnabled(true);
         }
 
         // Only one dialog is shown at a time. Permission is asked first, and the location dialog
@@ -73,7 +74,7 @@ public class SplashActivity extends AppCompatActivity{
 
         // All three conditions must hold to continue here. Otherwise the dialog callbacks call
         // nextActivity later.
-        if(this.wifiManager.isWifiEnabled() && this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+        if(wifiEnabled && this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             this.nextActivity();
         }
 

@@ -10,6 +10,7 @@ import com.bravoria.connectedcooking.wifi.listeners.WiFiScanListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Recibe el broadcast SCAN_RESULTS_AVAILABLE_ACTION de WifiManager y
@@ -48,11 +49,11 @@ public class WiFiScanReceiver extends BroadcastReceiver {
 				if (onlyDevices) {
 					// This is a case-insensitive substring match, so "TP-LINK_AB12" counts as a
 					// device.
-					if (r.SSID.toLowerCase().contains("tp-link")) {
+					if (r.SSID.toLowerCase(Locale.ROOT).contains("tp-link")) {
 						results2.add(r);
 					}
 				} else {
-					if (!r.SSID.toLowerCase().contains("tp-link")) {
+					if (!r.SSID.toLowerCase(Locale.ROOT).contains("tp-link")) {
 						results2.add(r);
 					}
 				}

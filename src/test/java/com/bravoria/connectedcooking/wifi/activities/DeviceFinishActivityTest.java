@@ -19,14 +19,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
+import android.view.View;
 
 import com.bravoria.connectedcooking.wifi.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import device.StandInDevice;
@@ -84,6 +87,44 @@ public class DeviceFinishActivityTest {
         assertEquals("00-11-22-33-44-55", settings.get("mac_client"));
         assertEquals("home pw&1", settings.get("pskSecret"));
         assertEquals("Reboot", settings.get("Reboot"));
+    }
+
+    /** Presses Next; the setup fails, and the password field and buttons come back. */
+    private static void fails() throws Exception {
+        Activity finish = finishScreen();
+        press(finish, R.string.device_next);
+        for (int i = 0; i < 300 && finish.findViewById(R.id.deviceFinishPasswordLayout).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
+        idle(15000);
+        assertNull(shadowOf(finish).peekNextStartedActivity());
+        assertEquals(View.VISIBLE, finish.findViewById(R.id.deviceFinishPasswordLayout).getVisibility());
+        assertTrue(finish.findViewById(R.id.deviceFinishButtonContinue).isClickable());
+    }
+
+    @Test
+    public void noWifiNetworkNoLoginPathOrAFailedWriteGivesTheFormBack() throws Exception {
+        fails(); // no WiFi network is connected
+        join(DEVICE.SSID, DEVICE.BSSID);
+        for (String probeAnswer : new String[]{"", "hardwareVersion=4.0\r\n"}) {
+            // Answers the version probe alone; the login page or the version 4 write fails.
+            HttpServer device = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            device.createContext("/", exchange -> {
+                byte[] answer = probeAnswer.getBytes();
+                exchange.sendResponseHeaders(exchange.getRequestURI().getQuery().startsWith("1&") ? 200 : 500, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            });
+            device.start();
+            System.setProperty("device.url", "http://127.0.0.1:" + device.getAddress().getPort());
+            try {
+                fails();
+            } finally {
+                device.stop(0);
+                System.clearProperty("device.url");
+            }
+        }
     }
 
     @Test

@@ -88,6 +88,13 @@ public class DeviceStepsTest {
         assertEquals(connect.getString(R.string.deviceSetup_stepTwoSuccess), text(connect, R.id.deviceConnectStatusText));
         idle(3000);
         assertEquals(DEVICE.SSID, text(next(connect), R.id.deviceSetupSsid));
+
+        // An open device's access point is saved without a key.
+        press(start(new Intent(RuntimeEnvironment.getApplication(), DeviceConnectActivity.class)
+                .putExtra("device", network("TP-LINK_OPEN", "a0:f3:c1:00:00:01", -50, "[ESS]"))), R.string.device_next);
+        for (WifiConfiguration configuration : wifi().getConfiguredNetworks()) {
+            assertEquals(configuration.SSID.equals("\"TP-LINK_OPEN\""), configuration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        }
     }
 
     /** The error shows after 1 s; 2 s later the password field and buttons are back. */
@@ -108,6 +115,11 @@ public class DeviceStepsTest {
     @Test
     public void aWrongPasswordOtherAccessPointOrRejectedConfigurationForgetsTheNetwork() throws Exception {
         Activity connect = connect();
+        // Completed, but the phone knows no access point yet.
+        supplicant(SupplicantState.COMPLETED, 0);
+        failed(connect);
+
+        connect = connect();
         supplicant(SupplicantState.DISCONNECTED, WifiManager.ERROR_AUTHENTICATING);
         failed(connect);
 
