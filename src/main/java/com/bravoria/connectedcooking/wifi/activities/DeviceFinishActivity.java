@@ -113,7 +113,6 @@ public class DeviceFinishActivity extends AppCompatActivity {
 							case 3:
 								String version3BasePath = getVersion3BasePath(network);
 								if (version3BasePath == null) {
-									enableControls();
 									break;
 								}
 								setupVersion3Mode(network, version3BasePath);
@@ -122,21 +121,20 @@ public class DeviceFinishActivity extends AppCompatActivity {
 								setupVersion3Reboot(network, version3BasePath);
 								setupVersion3Logout(network, version3BasePath);
 								disconnectDevice(networkId);
-								break;
+								return;
 							case 4:
 								if (setupVersion4(network)) {
 									disconnectDevice(networkId);
-								} else {
-									enableControls();
+									return;
 								}
 								break;
 						}
 
-						return;
+						break;
 					}
 				}
 
-				// No WiFi network is connected
+				// Only a failed setup, or no connected WiFi network, gets here
 				enableControls();
 			}
 		}).start();
