@@ -25,8 +25,8 @@ public class DeviceCompleteActivity extends AppCompatActivity {
         device = getIntent().getParcelableExtra("device");
 
         // Get properties from view
-        deviceCompleteSsid = (TextView) findViewById(R.id.deviceCompleteSsid);
-        deviceCompleteMac = (TextView) findViewById(R.id.deviceCompleteMac);
+        deviceCompleteSsid = findViewById(R.id.deviceCompleteSsid);
+        deviceCompleteMac = findViewById(R.id.deviceCompleteMac);
 
         // Insert ssid into view
         deviceCompleteSsid.setText(device.SSID);

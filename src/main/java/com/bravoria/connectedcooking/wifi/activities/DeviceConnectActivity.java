@@ -71,15 +71,15 @@ public class DeviceConnectActivity extends AppCompatActivity implements WiFiEven
         fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fadeout);
 
         // Get properties from view
-        deviceConnectSsid = (TextView) findViewById(R.id.deviceConnectSsid);
-        deviceConnectMac = (TextView) findViewById(R.id.deviceConnectMac);
-        deviceConnectPasswordLayout = (TextInputLayout) findViewById(R.id.deviceConnectPasswordLayout);
-        deviceConnectPassword = (EditText) findViewById(R.id.deviceConnectPassword);
-        deviceConnectProgress = (ProgressBar) findViewById(R.id.deviceConnectProgress);
-        deviceConnectStatusImage = (ImageView) findViewById(R.id.deviceConnectStatusImage);
-        deviceConnectStatusText = (TextView) findViewById(R.id.deviceConnectStatusText);
-        deviceConnectButtonCancel = (Button) findViewById(R.id.deviceConnectButtonCancel);
-        deviceConnectButtonContinue = (Button) findViewById(R.id.deviceConnectButtonContinue);
+        deviceConnectSsid = findViewById(R.id.deviceConnectSsid);
+        deviceConnectMac = findViewById(R.id.deviceConnectMac);
+        deviceConnectPasswordLayout = findViewById(R.id.deviceConnectPasswordLayout);
+        deviceConnectPassword = findViewById(R.id.deviceConnectPassword);
+        deviceConnectProgress = findViewById(R.id.deviceConnectProgress);
+        deviceConnectStatusImage = findViewById(R.id.deviceConnectStatusImage);
+        deviceConnectStatusText = findViewById(R.id.deviceConnectStatusText);
+        deviceConnectButtonCancel = findViewById(R.id.deviceConnectButtonCancel);
+        deviceConnectButtonContinue = findViewById(R.id.deviceConnectButtonContinue);
 
         // Insert ssid into view
         deviceConnectSsid.setText(device.SSID);

@@ -27,8 +27,8 @@ public class DeviceDetailActivity extends AppCompatActivity {
         device = getIntent().getParcelableExtra("device");
 
         // Get properties from view
-        deviceDetailSsid = (TextView) findViewById(R.id.deviceDetailSsid);
-        deviceDetailMac = (TextView) findViewById(R.id.deviceDetailMac);
+        deviceDetailSsid = findViewById(R.id.deviceDetailSsid);
+        deviceDetailMac = findViewById(R.id.deviceDetailMac);
 
         // Insert ssid into view
         deviceDetailSsid.setText(device.SSID);

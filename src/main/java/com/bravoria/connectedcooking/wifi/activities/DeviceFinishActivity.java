@@ -70,13 +70,13 @@ public class DeviceFinishActivity extends AppCompatActivity {
 		wifiManager = (WifiManager) applicationContext.getSystemService(Context.WIFI_SERVICE);
 		connectivityManager = (ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		deviceFinishSsid = (TextView) findViewById(R.id.deviceFinishSsid);
-		deviceFinishMac = (TextView) findViewById(R.id.deviceFinishMac);
-		deviceFinishPasswordLayout = (TextInputLayout) findViewById(R.id.deviceFinishPasswordLayout);
-		deviceFinishPassword = (EditText) findViewById(R.id.deviceFinishPassword);
-		deviceFinishProgress = (ProgressBar) findViewById(R.id.deviceFinishProgress);
-		deviceFinishButtonCancel = (Button) findViewById(R.id.deviceFinishButtonCancel);
-		deviceFinishButtonContinue = (Button) findViewById(R.id.deviceFinishButtonContinue);
+		deviceFinishSsid = findViewById(R.id.deviceFinishSsid);
+		deviceFinishMac = findViewById(R.id.deviceFinishMac);
+		deviceFinishPasswordLayout = findViewById(R.id.deviceFinishPasswordLayout);
+		deviceFinishPassword = findViewById(R.id.deviceFinishPassword);
+		deviceFinishProgress = findViewById(R.id.deviceFinishProgress);
+		deviceFinishButtonCancel = findViewById(R.id.deviceFinishButtonCancel);
+		deviceFinishButtonContinue = findViewById(R.id.deviceFinishButtonContinue);
 
 		deviceFinishSsid.setText(device.SSID);
 		deviceFinishMac.setText(device.BSSID.toUpperCase().replaceAll(":", "-"));

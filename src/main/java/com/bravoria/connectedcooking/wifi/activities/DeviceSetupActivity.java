@@ -62,12 +62,12 @@ public class DeviceSetupActivity extends AppCompatActivity implements WiFiScanLi
         fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fadeout);
 
         // Get properties from view
-        deviceSetupSsid = (TextView) findViewById(R.id.deviceSetupSsid);
-        deviceSetupMac = (TextView) findViewById(R.id.deviceSetupMac);
-        deviceSetupStepText = (TextView) findViewById(R.id.deviceSetupStepText);
-        deviceSetupLoading = (ProgressBar) findViewById(R.id.deviceSetupProgress);
-        deviceSetupWiFiList = (ListView) findViewById(R.id.deviceSetupWiFiList);
-        deviceSetupButtonRefresh = (Button) findViewById(R.id.deviceSetupButtonRefresh);
+        deviceSetupSsid = findViewById(R.id.deviceSetupSsid);
+        deviceSetupMac = findViewById(R.id.deviceSetupMac);
+        deviceSetupStepText = findViewById(R.id.deviceSetupStepText);
+        deviceSetupLoading = findViewById(R.id.deviceSetupProgress);
+        deviceSetupWiFiList = findViewById(R.id.deviceSetupWiFiList);
+        deviceSetupButtonRefresh = findViewById(R.id.deviceSetupButtonRefresh);
 
         // Insert ssid into view
         deviceSetupSsid.setText(device.SSID);

@@ -29,7 +29,7 @@ public class WiFiEventReceiver extends BroadcastReceiver {
 
 			// Obtiene el "new state" del estado de supplicant del WiFi
 			// Así como el tipo de error que ocurrió. Ver documentación
-			SupplicantState supl_state = (SupplicantState)intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+			SupplicantState supl_state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 			// Defaults to -1 when the broadcast carries no error extra.
 			int supl_error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1); 
 			
