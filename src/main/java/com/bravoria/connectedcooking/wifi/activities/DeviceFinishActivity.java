@@ -274,7 +274,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 	public void setupVersion3Mode(Network network, String version3BasePath) {
 		HttpURLConnection session = null;
 		try {
-			StringBuilder request = new StringBuilder();
+			StringBuilder response = new StringBuilder();
 
 			session = (HttpURLConnection) network.openConnection(new URL(version3BasePath + "/userRpm/WzdWorkingModeRpm.htm?workMode=3&Next=Next&ClientId=0"));
 			session.setDoInput(true);
@@ -288,7 +288,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			try (BufferedReader input = new BufferedReader(new InputStreamReader(session.getInputStream()))) {
 				String line;
 				while ((line = input.readLine()) != null) {
-					request.append(line);
+					response.append(line);
 				}
 			}
 		} catch (Exception exception) {
@@ -303,7 +303,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 	public void setupVersion3WiFi(Network network, String version3BasePath) {
 		HttpURLConnection session = null;
 		try {
-			StringBuilder request = new StringBuilder();
+			StringBuilder response = new StringBuilder();
 
 			String ssidAp = URLEncoder.encode(device.SSID, "UTF-8");
 			String ssidClient = URLEncoder.encode(this.network.SSID, "UTF-8");
@@ -380,7 +380,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			try (BufferedReader input = new BufferedReader(new InputStreamReader(session.getInputStream()))) {
 				String line;
 				while ((line = input.readLine()) != null) {
-					request.append(line);
+					response.append(line);
 				}
 			}
 		} catch (Exception exception) {
@@ -395,7 +395,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 	public void setupVersion3Network(Network network, String version3BasePath) {
 		HttpURLConnection session = null;
 		try {
-			StringBuilder request = new StringBuilder();
+			StringBuilder response = new StringBuilder();
 
 			session = (HttpURLConnection) network.openConnection(new URL(version3BasePath + "/userRpm/WzdNetworkRpm.htm?lanType=1&inputMask=255.255.255.0&Next=Next"));
 			session.setDoInput(true);
@@ -409,7 +409,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			try (BufferedReader input = new BufferedReader(new InputStreamReader(session.getInputStream()))) {
 				String line;
 				while ((line = input.readLine()) != null) {
-					request.append(line);
+					response.append(line);
 				}
 			}
 		} catch (Exception exception) {
@@ -424,7 +424,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 	public void setupVersion3Reboot(Network network, String version3BasePath) {
 		HttpURLConnection session = null;
 		try {
-			StringBuilder request = new StringBuilder();
+			StringBuilder response = new StringBuilder();
 
 			session = (HttpURLConnection) network.openConnection(new URL(version3BasePath + "/userRpm/WzdEndRpm.htm?Reboot=Reboot&ClientId=1"));
 			session.setDoInput(true);
@@ -437,7 +437,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			try (BufferedReader input = new BufferedReader(new InputStreamReader(session.getInputStream()))) {
 				String line;
 				while ((line = input.readLine()) != null) {
-					request.append(line);
+					response.append(line);
 				}
 			}
 		} catch (Exception exception) {
@@ -452,7 +452,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 	public void setupVersion3Logout(Network network, String version3BasePath) {
 		HttpURLConnection session = null;
 		try {
-			StringBuilder request = new StringBuilder();
+			StringBuilder response = new StringBuilder();
 
 			session = (HttpURLConnection) network.openConnection(new URL(version3BasePath + "/userRpm/LogoutRpm.htm"));
 			session.setDoInput(true);
@@ -465,7 +465,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			try (BufferedReader input = new BufferedReader(new InputStreamReader(session.getInputStream()))) {
 				String line;
 				while ((line = input.readLine()) != null) {
-					request.append(line);
+					response.append(line);
 				}
 			}
 		} catch (Exception exception) {
