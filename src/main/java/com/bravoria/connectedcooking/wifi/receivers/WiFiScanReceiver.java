@@ -43,24 +43,24 @@ public class WiFiScanReceiver extends BroadcastReceiver {
 			
 			// Filtra los resultados: solo los dispositivos (SSID con "tp-link")
 			// o solo las demás redes
-			ArrayList<ScanResult> results2 = new ArrayList<ScanResult>();
+			ArrayList<ScanResult> filteredResults = new ArrayList<ScanResult>();
 			// An empty scan still notifies the listener, with an empty list.
 			for (ScanResult r : results) {
 				if (onlyDevices) {
 					// This is a case-insensitive substring match, so "TP-LINK_AB12" counts as a
 					// device.
 					if (r.SSID.toLowerCase(Locale.ROOT).contains("tp-link")) {
-						results2.add(r);
+						filteredResults.add(r);
 					}
 				} else {
 					if (!r.SSID.toLowerCase(Locale.ROOT).contains("tp-link")) {
-						results2.add(r);
+						filteredResults.add(r);
 					}
 				}
 			}
 			
 			// Notifica al listener de la nueva lista
-			scanListener.onWiFiListUpdate(results2);
+			scanListener.onWiFiListUpdate(filteredResults);
 			
 		}
 	}
