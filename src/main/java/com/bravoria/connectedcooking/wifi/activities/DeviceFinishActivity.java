@@ -194,7 +194,6 @@ public class DeviceFinishActivity extends AppCompatActivity {
 
 		try {
 			byte[] data = request.toString().getBytes();
-			int length = data.length;
 
 			session = (HttpURLConnection) network.openConnection(new URL(deviceUrl + "/cgi?1&1&1&5&5&5&5&5&5&5"));
 			session.setDoInput(true);
@@ -204,7 +203,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			session.setRequestProperty("Content-Type", "text/plain");
 			session.setRequestProperty("Origin", deviceUrl);
 			session.setRequestProperty("Referer", deviceUrl + "/mainFrame.htm");
-			session.setRequestProperty("Content-Length", Integer.toString(length));
+			session.setRequestProperty("Content-Length", Integer.toString(data.length));
 			session.setUseCaches(false);
 
 			try (DataOutputStream output = new DataOutputStream(session.getOutputStream())) {
@@ -525,7 +524,6 @@ public class DeviceFinishActivity extends AppCompatActivity {
 
 		try {
 			byte[] data = request.toString().getBytes();
-			int length = data.length;
 
 			session = (HttpURLConnection) network.openConnection(new URL(deviceUrl + "/cgi?2&2&2&2&2"));
 			session.setDoInput(true);
@@ -535,7 +533,7 @@ public class DeviceFinishActivity extends AppCompatActivity {
 			session.setRequestProperty("Content-Type", "text/plain");
 			session.setRequestProperty("Origin", deviceUrl);
 			session.setRequestProperty("Referer", deviceUrl + "/mainFrame.htm");
-			session.setRequestProperty("Content-Length", Integer.toString(length));
+			session.setRequestProperty("Content-Length", Integer.toString(data.length));
 			session.setUseCaches(false);
 
 			try (DataOutputStream output = new DataOutputStream(session.getOutputStream())) {
