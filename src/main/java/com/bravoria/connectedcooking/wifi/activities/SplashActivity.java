@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity{
         this.setContentView(R.layout.activity_splash);
         this.overridePendingTransition(0, 0);
 
-        if(Build.VERSION.SDK_INT > 8){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
