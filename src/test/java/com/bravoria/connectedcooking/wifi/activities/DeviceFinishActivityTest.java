@@ -34,7 +34,7 @@ import java.util.Map;
 
 import device.StandInDevice;
 
-/** Job 7: setting the device up, against the stand-in device of each hardware version. */
+/** Setting the device up, against the stand-in device of each hardware version. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFinishActivityTest {
 

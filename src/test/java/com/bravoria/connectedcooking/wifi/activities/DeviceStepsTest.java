@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 4, 5, 6 and 8: the device's details, joining it, picking the home network, done. */
+/** The device's details, joining it, picking the home network, done. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStepsTest {
 

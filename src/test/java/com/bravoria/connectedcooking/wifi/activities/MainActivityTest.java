@@ -32,7 +32,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.List;
 
-/** Jobs 2 and 3: finding devices, and the menu with its legal pages. */
+/** Finding devices, and the menu with its legal pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

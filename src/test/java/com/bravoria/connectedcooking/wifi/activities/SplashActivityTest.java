@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the startup gate. */
+/** The startup gate. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
