@@ -73,7 +73,7 @@ public class StartApp {
         Activity connect = print(next(press(detail, R.string.device_next)), R.id.deviceConnectSsid);
         type(connect, R.id.deviceConnectPassword, System.getProperty("devicePassword", ""));
         press(connect, R.string.device_next);
-        ScanResult joined = (ScanResult) connect.getIntent().getParcelableExtra("device");
+        ScanResult joined = connect.getIntent().getParcelableExtra("device");
         join(joined.SSID, joined.BSSID);
         print(connect, R.id.deviceConnectStatusText);
         idle(4000);
